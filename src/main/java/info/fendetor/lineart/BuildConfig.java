@@ -1,0 +1,6 @@
+package info.fendetor.lineart;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
