@@ -108,7 +108,8 @@ public class LineartTest {
         float[][] before = first.points(1);
         float[][] after = draw().points(2);
         for (int i = 0; i < 5; i++) {
-            assertTrue(Math.abs(after[i][0] - before[i][0]) <= 10 && Math.abs(after[i][1] - before[i][1]) <= 10);
+            // Float positions may land a hair past a whole step.
+            assertTrue(Math.abs(after[i][0] - before[i][0]) < 10.01 && Math.abs(after[i][1] - before[i][1]) < 10.01);
             assertNotEquals(after[i][0] + "," + after[i][1], before[i][0] + "," + before[i][1]);
         }
         assertNotEquals(first.colors.get(0), first.colors.get(1));
