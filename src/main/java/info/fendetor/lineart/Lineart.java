@@ -131,8 +131,8 @@ public class Lineart {
         private final static Random random = new Random();
         private final int value;
 
-        ChangingColor(int x) {
-            this.value = x;
+        ChangingColor(int value) {
+            this.value = value;
         }
 
         int value() {

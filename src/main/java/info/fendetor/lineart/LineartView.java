@@ -109,8 +109,8 @@ public class LineartView extends View {
             return this.delayMillis;
         }
 
-        void setDelayMillis(long x) {
-            this.delayMillis = x;
+        void setDelayMillis(long delayMillis) {
+            this.delayMillis = delayMillis;
         }
 
         @Override
